@@ -1,0 +1,138 @@
+package jp.elletor.guesspicture001;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+import android.util.Log;
+
+/**
+ * ユーザ情報のContentProviderです。
+ * ContentResolverを通じてアクセスされるとinsert(),update(),
+ * delete(),query()メソッドが呼ばれます
+ * 
+ * このクラスではSQLiteを使ってプライベートデータの保持を行っています。
+ */
+public class UserContentProvider extends ContentProvider {
+	/* UriMatcherにユーザ情報に関するUriにマッチさせるためのIDをつける */
+	private static final int USERS = 1;
+	private static final int USER_ID = 2;
+
+	/* ContentProviderを一意に識別するためのもの */
+	public static final String AUTHORITY = "jp.elletor.guesspicture001.fileprovider";
+	
+	/*Uriとマッチさせるためのオブジェクト*/
+	private static UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+	
+	static {
+		/* Uriとマッチさせるためオブジェクトにパターンを追加する */
+		sUriMatcher.addURI(AUTHORITY, "user", USERS);
+		sUriMatcher.addURI(AUTHORITY, "user/#", USER_ID);
+	}
+	
+	/**
+	 * SQLiteを操作するためのヘルパー
+	 * @see UserDBHelper
+	 */
+	private UserDBHelper mDBHelper;
+	
+	@Override
+	public boolean onCreate() {
+		/* ContentProvider作成時に呼び出されるので、SQLite用のヘルパーを初期化する */
+		mDBHelper = new UserDBHelper(getContext());
+		return true;
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection,
+			String[] selectionArgs, String sortOrder) {
+		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+		
+		switch(sUriMatcher.match(uri)){
+		case USERS:
+		case USER_ID:
+			// Both URI forms query the whole users table. The id in "user/#" is not added to the
+			// selection, so callers must filter with selection themselves.
+			qb.setTables("users");
+			break;
+		default:
+			throw new IllegalArgumentException("Unknown URI " + uri);
+		}
+		
+		SQLiteDatabase db = mDBHelper.getReadableDatabase();
+		
+		//Queryの実行
+		Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+		
+		return c;
+	}
+	
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+	    Log.d("sUriMatcher.match(uri)","1,"+sUriMatcher.match(uri));
+		// Only the collection URI "user" accepts inserts. An item URI is rejected.
+		if(sUriMatcher.match(uri) != USERS)throw new IllegalArgumentException("Unknown URI " + uri);
+			Uri href = UserColumns.CONTENT_URI;
+			
+			SQLiteDatabase db = mDBHelper.getWritableDatabase();
+			long rowId = db.insert("users", null, values);
+			
+			// SQLiteDatabase.insert returns -1 on failure, which is reported as an exception
+			// instead.
+			if(rowId > 0){
+				Uri rowUri = ContentUris.withAppendedId(href, rowId);
+				getContext().getContentResolver().notifyChange(rowUri, null);
+				return rowUri;
+			}
+		throw new IllegalArgumentException("Failed to insert row into " + uri);
+	}
+	
+	@Override
+	public int update(Uri uri, ContentValues values, String selection,
+			String[] selectionArgs) {
+		SQLiteDatabase db = mDBHelper.getWritableDatabase();
+		// Throws IndexOutOfBoundsException for the plain "user" URI, because it has no second path
+		// segment. The value is then not used in the update.
+		String rowId = uri.getPathSegments().get(1);
+		
+		int updateCount = db.update("users", values, selection, selectionArgs);
+		getContext().getContentResolver().notifyChange(uri, null);
+		
+		return updateCount;
+	}
+		
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+	    SQLiteDatabase db = mDBHelper.getWritableDatabase();
+	    int deleteCount = 0;
+	    switch(sUriMatcher.match(uri)){
+	    case USERS:
+	    case USER_ID:
+	        // As in query, the row id in the URI is ignored, so a null selection deletes every
+	        // row.
+	        deleteCount = db.delete("users",selection, selectionArgs);
+	        break;
+	    default:
+	        throw new IllegalArgumentException("Unknown URI " + uri);
+	    }
+	    getContext().getContentResolver().notifyChange(uri, null);
+	
+	    return deleteCount;
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		switch (sUriMatcher.match(uri)){
+		case USERS:
+			return "vnd.android.cursor.dir/vnd.example.users";
+		case USER_ID:
+			return "vnd.android.cursor.item/vnd.example.users";
+		default:
+			throw new IllegalArgumentException("Unknown URI " + uri);
+		}
+	}
+}
