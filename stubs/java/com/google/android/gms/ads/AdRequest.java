@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the ad request of Google Mobile Ads (play-services-ads), which no registry here
+ * serves. It carries nothing.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
