@@ -1,0 +1,71 @@
+package jp.elletor.guesspicture001;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Test helper: drives the running app as a player would. */
+final class Ui {
+    private Ui() {
+    }
+
+    static SharedPreferences data() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
+    }
+
+    static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void click(MainActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+    }
+
+    /** The dialog on screen, or null. */
+    static AlertDialog dialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    static String dialogTitle() {
+        return shadowOf(dialog()).getTitle().toString();
+    }
+
+    static String dialogMessage() {
+        return shadowOf(dialog()).getMessage().toString();
+    }
+
+    static void press(int which) {
+        dialog().getButton(which).performClick();
+        idle();
+    }
+
+    static void pick(int item) {
+        shadowOf(dialog()).clickOnItem(item);
+        idle();
+    }
+}
