@@ -1035,17 +1035,11 @@ public class Game002Fragment extends Fragment {
     }
 
     /**
-     * Key numbers are padded to three digits: 5 becomes "image005", 42 becomes "image042", 123
-     * becomes "image123". The log line always prints the "image00" form whatever i is.
+     * Picture i is stored under "image00" + i (5 becomes "image005", 12 becomes "image0012"), the
+     * key that the result screen and every other reader use.
      */
     private void saveGazo(int i, String str) {
-        if(i < 10) {
-            editor.putString("image00" + (i), str);
-        }else if(i < 100){
-            editor.putString("image0" + (i), str);
-        }else{
-            editor.putString("image" + (i), str);
-        }
+        editor.putString("image00" + (i), str);
         editor.apply();
         // 基本はStringで保存しておいて，Bitmapで再生する。
 

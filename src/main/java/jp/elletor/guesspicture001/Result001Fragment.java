@@ -188,6 +188,11 @@ public class Result001Fragment extends Fragment {
                                         .setPositiveButton("OK", new DialogInterface.OnClickListener(){
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
+                                                // The drawing shown below becomes the picture book's current page, and the
+                                                // typed text its text.
+                                                int book = data.getInt("page", 1);
+                                                data.edit().putString((book < 10 ? "picture00" : "picture0") + book, data.getString("image00" + page, ""))
+                                                        .putString("text00" + page, inputname.getText().toString()).apply();
                                             }
                                         })
                                         .show();

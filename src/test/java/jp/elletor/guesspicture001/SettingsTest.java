@@ -6,13 +6,13 @@ import static jp.elletor.guesspicture001.Ui.pick;
 import static jp.elletor.guesspicture001.Ui.press;
 import static jp.elletor.guesspicture001.Ui.shown;
 import static jp.elletor.guesspicture001.Ui.text;
+import static jp.elletor.guesspicture001.Ui.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +24,6 @@ import java.io.UncheckedIOException;
 /** The player names screen and the online settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-
-    private static void type(MainActivity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     @Test
     public void namesAreSwappedSavedAndUsedByTheOfflineGame() {

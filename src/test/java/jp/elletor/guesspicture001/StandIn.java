@@ -19,13 +19,14 @@ import java.util.function.BooleanSupplier;
  */
 final class StandIn {
     static final String GAME = "https://game-server.example/shiritori/";
+    static final String DRAWING = "https://drawing-app.example/shiritori/";
 
     private StandIn() {
     }
 
-    /** Posts body to the page and returns the text between body tags of the reply. */
-    static String post(String page, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(GAME + page).openConnection();
+    /** Posts body to the address and returns the text between body tags of the reply. */
+    static String post(String address, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
@@ -36,17 +37,17 @@ final class StandIn {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) != -1; ) reply.write(buffer, 0, n);
         }
-        String page1 = reply.toString("UTF-8");
-        return page1.substring(page1.indexOf("<body>") + 6, page1.indexOf("</body>"));
+        String page = reply.toString("UTF-8");
+        return page.substring(page.indexOf("<body>") + 6, page.indexOf("</body>"));
     }
 
     static String game(String body) throws IOException {
-        return post("shiritori_makegame.html", body);
+        return post(GAME + "shiritori_makegame.html", body);
     }
 
     /** A new user of the stand-in with that name; returns its id. */
     static int newUser(String name) throws IOException {
-        return Integer.parseInt(post("shiritori_setid.html", "0," + name));
+        return Integer.parseInt(post(GAME + "shiritori_setid.html", "0," + name));
     }
 
     /** Runs the main looper until done holds, for ten seconds at most. */
