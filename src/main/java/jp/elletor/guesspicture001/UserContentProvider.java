@@ -5,10 +5,14 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.util.Log;
+
+import java.io.FileNotFoundException;
 
 /**
  * ユーザ情報のContentProviderです。
@@ -53,10 +57,11 @@ public class UserContentProvider extends ContentProvider {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		
 		switch(sUriMatcher.match(uri)){
-		case USERS:
 		case USER_ID:
-			// Both URI forms query the whole users table. The id in "user/#" is not added to the
-			// selection, so callers must filter with selection themselves.
+			// "user/#" is the one row with that rowid.
+			selection = DatabaseUtils.concatenateWhere(selection, "rowid = ?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+		case USERS:
 			qb.setTables("users");
 			break;
 		default:
@@ -71,6 +76,12 @@ public class UserContentProvider extends ContentProvider {
 		return c;
 	}
 	
+	/** Opens the file that the row's _data column names, for reading a shared picture back. */
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		return openFileHelper(uri, mode);
+	}
+
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 	    Log.d("sUriMatcher.match(uri)","1,"+sUriMatcher.match(uri));
