@@ -22,6 +22,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,18 @@ public class OfflineGameTest {
         click(activity, R.id.color03);
         assertEquals("✔️", text(activity, R.id.color03));
         assertEquals("", text(activity, R.id.color01));
+        ((SeekBar) activity.findViewById(R.id.seekbar01)).setProgress(20);
+        assertEquals("太さ：20", text(activity, R.id.textseek01));
+        Ui.draw(activity.findViewById(R.id.canvas_view));
+        click(activity, R.id.undo01);
+        assertEquals(0, Ui.strokes(activity, R.id.canvas_view));
+        Ui.draw(activity.findViewById(R.id.canvas_view));
+        click(activity, R.id.clear01);
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(1, Ui.strokes(activity, R.id.canvas_view));
+        click(activity, R.id.clear01);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, Ui.strokes(activity, R.id.canvas_view));
         Ui.draw(activity.findViewById(R.id.canvas_view));
         click(activity, R.id.start01);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.start01).getVisibility());

@@ -34,7 +34,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.List;
 
 /** The picture book, its sharing, and the drawing viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +48,6 @@ public class PictureBookTest {
 
     private static Bitmap page(MainActivity activity) {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.canvas01)).getDrawable()).getBitmap();
-    }
-
-    private static List<?> strokes(MainActivity activity, int canvas) {
-        return ReflectionHelpers.getField(activity.findViewById(canvas), "pathList");
     }
 
     @Test
@@ -96,8 +91,8 @@ public class PictureBookTest {
         Ui.draw(activity.findViewById(R.id.canvas_view02));
         click(activity, R.id.clear01);
         press(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(0, strokes(activity, R.id.canvas_view02).size());
-        assertEquals(1, strokes(activity, R.id.canvas_view01).size());
+        assertEquals(0, Ui.strokes(activity, R.id.canvas_view02));
+        assertEquals(1, Ui.strokes(activity, R.id.canvas_view01));
 
         click(activity, R.id.return01);
         press(AlertDialog.BUTTON_POSITIVE);

@@ -90,11 +90,13 @@ public class StorageTest {
     private Context withDatabaseAsset() throws Exception {
         File db = File.createTempFile("words", ".db");
         db.delete();
+        db.deleteOnExit();
         SQLiteDatabase made = SQLiteDatabase.openOrCreateDatabase(db, null);
         made.execSQL("create table words(word text, note text)");
         made.execSQL("insert into words values ('りんご', 'fruit'), ('ごりら', null)");
         made.close();
         File apk = File.createTempFile("assets", ".apk");
+        apk.deleteOnExit();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry("assets/words.db"));
             zip.write(Files.readAllBytes(db.toPath()));

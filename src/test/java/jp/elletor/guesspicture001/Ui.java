@@ -16,8 +16,10 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 /** Test helper: drives the running app as a player would. */
 final class Ui {
@@ -62,6 +64,11 @@ final class Ui {
         canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 60, 80, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 60, 80, 0));
+    }
+
+    /** How many strokes the drawing view holds. */
+    static int strokes(MainActivity activity, int canvas) {
+        return ReflectionHelpers.<List<?>>getField(activity.findViewById(canvas), "pathList").size();
     }
 
     /** The dialog on screen, or null. */
