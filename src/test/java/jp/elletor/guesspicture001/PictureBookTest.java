@@ -99,13 +99,6 @@ public class PictureBookTest {
         assertTrue(shown(activity) instanceof TitleFragment);
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-        return out.toByteArray();
-    }
-
     @Test
     public void sharingStoresTheFileAndReadsItBack() throws IOException {
         MainActivity activity = openBook();
@@ -125,7 +118,7 @@ public class PictureBookTest {
             assertEquals(activity.getFilesDir(), file.getParentFile());
             // The row opens as the picture file, which is read back and shown.
             try (InputStream in = activity.getContentResolver().openInputStream(row)) {
-                assertArrayEquals(Files.readAllBytes(file.toPath()), readAll(in));
+                assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
             }
             assertNotSame(before, page(activity));
             assertNotEquals(0, Long.parseLong(row.getLastPathSegment()));

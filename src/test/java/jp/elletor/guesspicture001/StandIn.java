@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,12 +31,10 @@ final class StandIn {
         try (OutputStream out = connection.getOutputStream()) {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        String page;
         try (InputStream in = connection.getInputStream()) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) reply.write(buffer, 0, n);
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        String page = reply.toString("UTF-8");
         return page.substring(page.indexOf("<body>") + 6, page.indexOf("</body>"));
     }
 
