@@ -213,7 +213,7 @@ public class CanvasView extends View {
         //描画内容をビットマップに保存する
         setDrawingCacheEnabled(true);
         // A bitmap copy is taken on every move event, so getImage reflects the canvas as of the
-        // last move or clear.
+        // last move, undo or clear.
         this.bitmap = Bitmap.createBitmap(getDrawingCache());
         this.setDrawingCacheEnabled(false);
         break;
@@ -258,10 +258,14 @@ public class CanvasView extends View {
 
   public void undo(){
 
-    // On empty lists undo does nothing. The last path and its paint are removed as a pair.
+    // On empty lists undo does nothing. The last path and its paint are removed as a pair, and the
+    // snapshot is refreshed so that getImage no longer holds the removed stroke.
     if(pathList.size()>0 && paintList.size()>0) {
       this.pathList.remove(this.pathList.size() - 1);
       this.paintList.remove(this.paintList.size() - 1);
+      this.setDrawingCacheEnabled(true);
+      this.bitmap = Bitmap.createBitmap(getDrawingCache());
+      this.setDrawingCacheEnabled(false);
     }
 
   }

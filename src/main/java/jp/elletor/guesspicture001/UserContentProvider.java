@@ -107,8 +107,10 @@ public class UserContentProvider extends ContentProvider {
 			String[] selectionArgs) {
 		SQLiteDatabase db = mDBHelper.getWritableDatabase();
 		// Throws IndexOutOfBoundsException for the plain "user" URI, because it has no second path
-		// segment. The value is then not used in the update.
+		// segment. "user/#" is the one row with that rowid, as in query.
 		String rowId = uri.getPathSegments().get(1);
+		selection = DatabaseUtils.concatenateWhere(selection, "rowid = ?");
+		selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{rowId});
 		
 		int updateCount = db.update("users", values, selection, selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
@@ -121,10 +123,11 @@ public class UserContentProvider extends ContentProvider {
 	    SQLiteDatabase db = mDBHelper.getWritableDatabase();
 	    int deleteCount = 0;
 	    switch(sUriMatcher.match(uri)){
-	    case USERS:
 	    case USER_ID:
-	        // As in query, the row id in the URI is ignored, so a null selection deletes every
-	        // row.
+	        // As in query, "user/#" is the one row with that rowid.
+	        selection = DatabaseUtils.concatenateWhere(selection, "rowid = ?");
+	        selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+	    case USERS:
 	        deleteCount = db.delete("users",selection, selectionArgs);
 	        break;
 	    default:

@@ -10,6 +10,8 @@ import static jp.elletor.guesspicture001.Ui.text;
 import static jp.elletor.guesspicture001.Ui.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.view.View;
@@ -27,6 +30,7 @@ import android.widget.SeekBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -137,6 +141,36 @@ public class OfflineGameTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void undoneStrokeIsNotHandedOn() {
+        MainActivity activity = Ui.start();
+        startGame(activity, 0);
+        click(activity, R.id.color03);
+        Ui.draw(activity.findViewById(R.id.canvas_view));
+        click(activity, R.id.color02);
+        Ui.draw(activity.findViewById(R.id.canvas_view));
+        click(activity, R.id.undo01);
+        handOn(activity);
+        Bitmap drawing = stored("image001");
+        int[] pixels = new int[drawing.getWidth() * drawing.getHeight()];
+        drawing.getPixels(pixels, 0, drawing.getWidth(), 0, 0, drawing.getWidth(), drawing.getHeight());
+        assertTrue(Arrays.stream(pixels).anyMatch(pixel -> pixel == activity.getColor(R.color.red)));
+        assertFalse(Arrays.stream(pixels).anyMatch(pixel -> pixel == activity.getColor(R.color.purple)));
+    }
+
+    @Test
+    public void everyPaletteButtonStandsOutFromTheBackground() {
+        MainActivity activity = Ui.start();
+        startGame(activity, 0);
+        int background = ((ColorDrawable) ((ImageView) activity.findViewById(R.id.image00)).getDrawable()).getColor();
+        int[] palette = {R.id.color01, R.id.color02, R.id.color03, R.id.color04, R.id.color05, R.id.color06,
+                R.id.color07, R.id.color08, R.id.color09, R.id.color10, R.id.color11, R.id.color12};
+        for (int id : palette) {
+            assertNotEquals(background, ((ColorDrawable) activity.findViewById(id).getBackground()).getColor());
+        }
     }
 
     @Test

@@ -78,6 +78,24 @@ public class StorageTest {
     }
 
     @Test
+    public void rowAddressTouchesOnlyItsRow() {
+        insert("a");
+        Uri second = insert("b");
+        insert("c");
+        ContentValues renamed = new ContentValues();
+        renamed.put("title", "d");
+        assertEquals(1, resolver.update(second, renamed, null, null));
+        StringBuilder titles = new StringBuilder();
+        try (Cursor cursor = resolver.query(UserColumns.CONTENT_URI, new String[] {"title"}, null, null, "rowid")) {
+            while (cursor.moveToNext()) titles.append(cursor.getString(0));
+        }
+        assertEquals("adc", titles.toString());
+        assertEquals(1, resolver.delete(second, null, null));
+        assertEquals(0, count(second));
+        assertEquals(2, count(UserColumns.CONTENT_URI));
+    }
+
+    @Test
     public void providerRefusesOtherAddresses() {
         Uri unknown = Uri.parse("content://" + UserContentProvider.AUTHORITY + "/other");
         refused(() -> resolver.insert(ContentUris.withAppendedId(UserColumns.CONTENT_URI, 1), new ContentValues()));

@@ -9,6 +9,7 @@ import static jp.elletor.guesspicture001.Ui.shown;
 import static jp.elletor.guesspicture001.Ui.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,7 @@ public class TitleScreenTest {
         MainActivity activity = Ui.start();
         click(activity, R.id.right02);
         assertEquals("オープンルーム\n(オンラインα版)", text(activity, R.id.start06));
+        assertFalse(((Button) activity.findViewById(R.id.start06)).isAllCaps());
         assertEquals(View.INVISIBLE, visibility(activity, R.id.right02));
         click(activity, R.id.left02);
         assertEquals("プライベートルーム\n(オンラインα版)", text(activity, R.id.start06));
