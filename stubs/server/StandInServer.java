@@ -122,7 +122,7 @@ public class StandInServer {
             case "shiritori_makegame.html":
                 return makeGame(body.split(",", -1));
             case "insert_shiritori.html":
-                drawings.add(oneLine(body.substring(body.indexOf(',') + 1)));
+                drawings.add(body.substring(body.indexOf(',') + 1));
                 return "" + drawings.size();
             case "update_shiritori.html": {
                 int number = Integer.parseInt(body.trim());
@@ -185,7 +185,7 @@ public class StandInServer {
             case "check":
                 return room.state();
             case "update":
-                room.pictures.put(room.turn, oneLine(f[5]));
+                room.pictures.put(room.turn, f[5]);
                 // The first turn draws the theme itself: there is no guess to be wrong yet.
                 if (room.turn > 1) room.wrong += Integer.parseInt(f[3]);
                 room.theme = f[4];
@@ -204,10 +204,5 @@ public class StandInServer {
         room.seats.add(user);
         rooms.put(room.id, room);
         return room;
-    }
-
-    /** A picture is answered on one line: the app turns line breaks into "#10;" before decoding. */
-    static String oneLine(String picture) {
-        return picture.replace("\r", "").replace("\n", "");
     }
 }

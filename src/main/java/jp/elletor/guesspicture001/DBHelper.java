@@ -26,9 +26,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
   // コンストラクタ
   DBHelper(final Context context, final int database_version, final String db_name_asset, final String database_name) {
-    // This passes the static DATABASE_NAME before it is assigned two lines below. On first
-    // construction it is still null, and later it holds the previous instance's name.
-    super(context, DATABASE_NAME, null, database_version);
+    super(context, database_name, null, database_version);
     DBHelper.DATABASE_VERSION = database_version;
     DBHelper.DB_NAME_ASSET = db_name_asset;
     DBHelper.DATABASE_NAME = database_name;
@@ -152,8 +150,8 @@ public class DBHelper extends SQLiteOpenHelper {
         return_data = true;
       } else {
         // A version mismatch deletes the file and reports it as absent, so the next
-        // createEmptyDataBase call recopies it from the asset. On this branch checkDB is not
-        // closed before the delete.
+        // createEmptyDataBase call recopies it from the asset.
+        checkDB.close();
         new File(myPath).delete();
         return_data = false;
       }

@@ -946,9 +946,9 @@ public class Game002Fragment extends Fragment {
                                 try {
                                     Log.d("ASYNC20","TURN:"+turn+",THEME:"+theme+"YOURTURN:"+yourturn);
                                     String strresponse = response.substring(response.indexOf("<body>") + 6, response.indexOf("</body>"));
-                                    // Newlines become "#10;" and spaces become "+" before the
+                                    // Newlines are dropped and spaces become "+" before the
                                     // image is stored and decoded.
-                                    strresponse = strresponse.replace("\n", "#10;").replace(" ", "+");
+                                    strresponse = strresponse.replace("\n", "").replace(" ", "+");
                                     Log.d(">>>>", "" + strresponse);
 
                                     // 画像を保存

@@ -550,11 +550,12 @@ public class PictureFragment extends Fragment {
         try {
             InputStream inputStream = getResources().getAssets().open("test.png");
             Bitmap b = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
 
-        // addImageAsApplication can return null when writing fails. That null then reaches
-        // getBitmap and EXTRA_STREAM.
+        // addImageAsApplication returns null when writing fails; then nothing is shared.
         Uri imageUri =  addImageAsApplication(getActivity().getContentResolver(), b);
         Log.d("IMAGEURI>>>" , "" + imageUri);
+        if (imageUri == null) return;
         Bitmap bmpUri = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), imageUri);
         Log.d("BITMAP" , "" + bmpUri);
             canvas01.setImageBitmap(bmpUri);

@@ -143,6 +143,8 @@ public class Result001Fragment extends Fragment {
 
         // 最初のページでは「←」ボタンを隠す
         left01.setVisibility(View.INVISIBLE);
+        // 最初のページが最後のページなら「→」ボタンも隠す
+        if (turn <= 2) right01.setVisibility(View.INVISIBLE);
 
         // 保存済みの画像データ(Base64)を読み込む
         BitmapFactory.Options option = new BitmapFactory.Options();

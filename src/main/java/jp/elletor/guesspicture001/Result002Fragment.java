@@ -123,6 +123,8 @@ public class Result002Fragment extends Fragment {
 
         // 最初のページでは「←」ボタンを隠す
         left01.setVisibility(View.INVISIBLE);
+        // 最初のページが最後のページなら「→」ボタンも隠す
+        if (turn <= 2) right01.setVisibility(View.INVISIBLE);
 
         left01.setOnClickListener(new Button.OnClickListener() {
             @Override

@@ -190,7 +190,7 @@ public class ShowFragment extends Fragment {
                         result = result.substring(start+6,end);
 
                         // 改行・空白=>他の文字列に置き換える
-                        result = result.replace("\n","#10;");
+                        result = result.replace("\n","");
                         result = result.replace(" ","+");
 
                         //デバッグ用の出力

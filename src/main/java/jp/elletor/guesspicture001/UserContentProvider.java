@@ -106,11 +106,12 @@ public class UserContentProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
 		SQLiteDatabase db = mDBHelper.getWritableDatabase();
-		// Throws IndexOutOfBoundsException for the plain "user" URI, because it has no second path
-		// segment. "user/#" is the one row with that rowid, as in query.
-		String rowId = uri.getPathSegments().get(1);
-		selection = DatabaseUtils.concatenateWhere(selection, "rowid = ?");
-		selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{rowId});
+		// "user/#" is the one row with that rowid, as in query; "user" updates what selection names.
+		if(sUriMatcher.match(uri) == USER_ID){
+			String rowId = uri.getPathSegments().get(1);
+			selection = DatabaseUtils.concatenateWhere(selection, "rowid = ?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{rowId});
+		}
 		
 		int updateCount = db.update("users", values, selection, selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);

@@ -133,7 +133,7 @@ public class OfflineGameTest {
         assertEquals("1番目の人", text(activity, R.id.text04));
 
         // The first drawing went to the drawing server.
-        String sent = data().getString("image001", "").replace("\n", "");
+        String sent = data().getString("image001", "");
         StandIn.waitFor("the drawing on the server", () -> {
             try {
                 return sent.equals(StandIn.post(StandIn.DRAWING + "update_shiritori.html", "" + (drawings + 1)));
@@ -171,6 +171,17 @@ public class OfflineGameTest {
         for (int id : palette) {
             assertNotEquals(background, ((ColorDrawable) activity.findViewById(id).getBackground()).getColor());
         }
+    }
+
+    @Test
+    public void resultOfOneTurnHasNoNextPage() {
+        MainActivity activity = Ui.start();
+        startGame(activity, 0);
+        handOn(activity);
+        activity.setfragment("Result", "りんご", 2, 2);
+        Ui.idle();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.right01).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.left01).getVisibility());
     }
 
     @Test

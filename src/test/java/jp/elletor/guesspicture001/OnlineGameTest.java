@@ -109,7 +109,7 @@ public class OnlineGameTest {
         Ui.draw(activity.findViewById(R.id.canvas_view));
         click(activity, R.id.start01);
         StandIn.waitFor("turn 2", () -> check(guest, room)[0].equals("2"));
-        assertEquals(data().getString("image001", "").replace("\n", ""), game("load," + guest + "," + room));
+        assertEquals(data().getString("image001", ""), game("load," + guest + "," + room));
         game("update," + guest + "," + room + ",1," + theme + "＝ごま," + picture());
 
         play("the online result", () -> shown(activity) instanceof Result002Fragment);
@@ -120,6 +120,15 @@ public class OnlineGameTest {
         assertEquals("げすとの解答", text(activity, R.id.text04));
         assertFalse(visible(activity, R.id.right01));
         assertTrue(((ImageView) activity.findViewById(R.id.image022)).getDrawable() != null);
+    }
+
+    @Test
+    public void resultOfOneTurnHasNoNextPage() {
+        MainActivity activity = Ui.start();
+        activity.setfragment("Result2", "りんご", 2, 2, 1);
+        Ui.idle();
+        assertFalse(visible(activity, R.id.right01));
+        assertFalse(visible(activity, R.id.left01));
     }
 
     @Test

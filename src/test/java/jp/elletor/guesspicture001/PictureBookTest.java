@@ -9,6 +9,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,16 @@ public class PictureBookTest {
             assertNotSame(before, page(activity));
             assertNotEquals(0, Long.parseLong(row.getLastPathSegment()));
         }
+    }
+
+    @Test
+    public void sharingThatCannotWriteSharesNothing() throws IOException {
+        MainActivity activity = openBook();
+        File files = activity.getFilesDir();
+        for (File file : files.listFiles()) file.delete();
+        assertTrue(files.delete() && files.createNewFile());
+        click(activity, R.id.save01);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

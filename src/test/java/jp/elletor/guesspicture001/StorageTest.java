@@ -73,6 +73,7 @@ public class StorageTest {
             assertEquals("c", cursor.getString(0));
         }
         assertEquals(1, resolver.delete(second, "title = ?", new String[] {"b"}));
+        assertEquals(1, resolver.update(UserColumns.CONTENT_URI, renamed, null, null));
         assertEquals(1, resolver.delete(UserColumns.CONTENT_URI, null, null));
         assertEquals(0, count(UserColumns.CONTENT_URI));
     }
