@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.stream.Collectors;
 
-/** The event bus zzh, as the components package uses it. */
+/** The event bus, as the components package uses it. */
 public class EventBusTest {
     private final List<String> seen = new ArrayList<>();
     private final List<String> ran = new ArrayList<>();
@@ -37,7 +37,7 @@ public class EventBusTest {
 
     @Test
     public void eventsWaitForTheFirstFlushThenGoStraightThrough() {
-        zzh bus = new zzh(direct);
+        EventBus bus = new EventBus(direct);
         bus.subscribe(String.class, handler("a"));
         bus.subscribe(String.class, other, handler("b"));
         bus.subscribe(Integer.class, event -> seen.add("number"));
@@ -45,12 +45,12 @@ public class EventBusTest {
         bus.publish(new Event<>(String.class, "2"));
         assertEquals(0, seen.size());
 
-        bus.zza();
+        bus.enablePublishingAndFlushPending();
         assertEquals(Arrays.asList("a:1", "a:2"), only("a"));
         assertEquals(Arrays.asList("b:1", "b:2"), only("b"));
         assertEquals(2, ran.stream().filter("other"::equals).count());
 
-        bus.zza();
+        bus.enablePublishingAndFlushPending();
         assertEquals(4, seen.size());
         bus.publish(new Event<>(String.class, "3"));
         assertEquals(6, seen.size());
@@ -58,11 +58,11 @@ public class EventBusTest {
 
     @Test
     public void unsubscribedHandlersHearNothing() {
-        zzh bus = new zzh(direct);
+        EventBus bus = new EventBus(direct);
         EventHandler<String> a = handler("a");
         bus.subscribe(String.class, a);
         bus.subscribe(String.class, handler("b"));
-        bus.zza();
+        bus.enablePublishingAndFlushPending();
         bus.unsubscribe(String.class, a);
         bus.publish(new Event<>(String.class, "x"));
         assertEquals(Arrays.asList("b:x"), seen);
@@ -70,7 +70,7 @@ public class EventBusTest {
 
     @Test
     public void nullsAreRefused() {
-        zzh bus = new zzh(direct);
+        EventBus bus = new EventBus(direct);
         Runnable[] calls = {
             () -> bus.publish(null),
             () -> bus.subscribe(null, handler("a")),

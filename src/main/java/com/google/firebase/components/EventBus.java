@@ -19,35 +19,35 @@ import java.util.concurrent.Executor;
  * A simple event bus to make {@link com.google.firebase.events.Subscriber} and {@link
  * com.google.firebase.events.Publisher} work.
  */
-class zzh implements Publisher, Subscriber {
+class EventBus implements Publisher, Subscriber {
 
   /**
    * Default executor, used by the two-argument subscribe for handlers registered without one.
    */
-  private final Executor zzc;
+  private final Executor defaultExecutor;
 
   /** Contains all the known handlers by event type; guarded by this. */
-  private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> zza =
+  private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlerMap =
       new HashMap<>();
 
   /**
-   * Non-null means publishing is on hold: events are queued here until zza() swaps in null, after
-   * which publish delivers directly. It starts non-null, so nothing is delivered before the first
-   * flush.
+   * Non-null means publishing is on hold: events are queued here until
+   * enablePublishingAndFlushPending() swaps in null, after which publish delivers directly. It
+   * starts non-null, so nothing is delivered before the first flush.
    */
-  private Queue<Event<?>> zzb = new ArrayDeque<>();
+  private Queue<Event<?>> pendingEvents = new ArrayDeque<>();
 
-  zzh(Executor executor) {
-    this.zzc = executor;
+  EventBus(Executor executor) {
+    this.defaultExecutor = executor;
   }
 
   @Override
   public void publish(Event<?> event) {
     Preconditions.checkNotNull(event);
     synchronized (this) {
-      if (zzb != null) {
+      if (pendingEvents != null) {
         // Publishing is on hold.
-        zzb.add(event);
+        pendingEvents.add(event);
         return;
       }
     }
@@ -55,7 +55,7 @@ class zzh implements Publisher, Subscriber {
     // The handler set is looked up under the lock, but iteration and dispatch run outside it.
     // Because the inner map is concurrent, a subscribe or unsubscribe during this loop does not
     // throw.
-    for (Map.Entry<EventHandler<Object>, Executor> entry : zza(event)) {
+    for (Map.Entry<EventHandler<Object>, Executor> entry : getHandlers(event)) {
       // Each handler runs on the executor it registered with, so handlers for one event may run
       // concurrently and in no fixed order.
       entry.getValue().execute(() -> entry.getKey().handle((Event<Object>) event));
@@ -66,8 +66,8 @@ class zzh implements Publisher, Subscriber {
    * Returns a live view of the concurrent map, not a snapshot. An unknown event type yields an
    * empty set rather than null.
    */
-  private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> zza(Event<?> e) {
-    Map<EventHandler<Object>, Executor> subscribers = zza.get(e.getType());
+  private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getHandlers(Event<?> e) {
+    Map<EventHandler<Object>, Executor> subscribers = handlerMap.get(e.getType());
     if (subscribers == null) {
       return Collections.emptySet();
     }
@@ -79,49 +79,49 @@ class zzh implements Publisher, Subscriber {
     Preconditions.checkNotNull(type);
     Preconditions.checkNotNull(handler);
     Preconditions.checkNotNull(executor);
-    if (!zza.containsKey(type)) {
-      zza.put(type, new ConcurrentHashMap<EventHandler<Object>, Executor>());
+    if (!handlerMap.containsKey(type)) {
+      handlerMap.put(type, new ConcurrentHashMap<EventHandler<Object>, Executor>());
     }
     // Re-subscribing the same handler for a type replaces its executor instead of adding a second
     // entry.
-    zza.get(type).put((EventHandler<Object>) handler, executor);
+    handlerMap.get(type).put((EventHandler<Object>) handler, executor);
   }
 
   @Override
   public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
-    this.subscribe(type, zzc, handler);
+    this.subscribe(type, defaultExecutor, handler);
   }
 
   @Override
   public synchronized <T> void unsubscribe(Class<T> type, EventHandler<? super T> handler) {
     Preconditions.checkNotNull(type);
     Preconditions.checkNotNull(handler);
-    if (!zza.containsKey(type)) {
+    if (!handlerMap.containsKey(type)) {
       return;
     }
 
-    ConcurrentHashMap<EventHandler<Object>, Executor> handlers = zza.get(type);
+    ConcurrentHashMap<EventHandler<Object>, Executor> handlers = handlerMap.get(type);
     handlers.remove(handler);
     if (handlers.isEmpty()) {
       // Drops the type key once it has no handlers, so the outer map holds no empty entries.
-      zza.remove(type);
+      handlerMap.remove(type);
     }
   }
 
   /**
    * Publishes all the pending events to the subscribers.
    */
-  final void zza() {
-    Queue<com.google.firebase.events.Event<?>> eventsToPublish;
+  final void enablePublishingAndFlushPending() {
+    Queue<Event<?>> eventsToPublish;
 
     // Null pending events should only be written as a result of flushing the events, so it is enough
     // to synchronize writes on this.
     synchronized (this) {
-      if (zzb != null) {
-        eventsToPublish = zzb;
+      if (pendingEvents != null) {
+        eventsToPublish = pendingEvents;
         // Setting null ends the hold permanently. The publish calls below then deliver directly,
-        // and a second call to zza() finds null and does nothing.
-        zzb = null;
+        // and a second call finds null and does nothing.
+        pendingEvents = null;
       } else {
         eventsToPublish = null;
       }
