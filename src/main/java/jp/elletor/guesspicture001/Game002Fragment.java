@@ -1160,7 +1160,7 @@ public class Game002Fragment extends Fragment {
             // The remaining time is rounded up, so 88500 ms shows as 89 seconds and the last tick
             // never shows 0.
             int i = (int) Math.ceil(d / 1000);
-            temp = Integer.parseInt(String.valueOf(i));
+            temp = i;
 
             if(((turn-1)%ninzu+1) == yourturn){// 自分の番
                 wrong01.setText("あなた("+data.getString("ONLINE00"+yourturn,"")+")の番です。\n残り："+temp+"秒");

@@ -36,7 +36,7 @@ public class Mondai {
             titlelist.add(title[i]);
         }
         Collections.shuffle(titlelist);
-        return (String) (titlelist.get(0));
+        return titlelist.get(0);
     }
 
 
@@ -46,9 +46,9 @@ public class Mondai {
         // With an empty argument any index can be chosen. Otherwise the bound is length - 1, so
         // the last word, "とり", is never returned.
         if (str.isEmpty()) {
-            randomNumber = rand.nextInt((int) (title.length));
+            randomNumber = rand.nextInt(title.length);
         } else {
-            randomNumber = rand.nextInt((int) (title.length - 1));
+            randomNumber = rand.nextInt(title.length - 1);
         }
 
         return title[randomNumber];
